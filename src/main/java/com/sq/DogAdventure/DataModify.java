@@ -1,0 +1,101 @@
+package com.sq.DogAdventure;
+
+import android.util.Log;
+
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.FindListener;
+import cn.bmob.v3.listener.SaveListener;
+import cn.bmob.v3.listener.UpdateListener;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.List;
+
+public class DataModify {
+	public static String Token= "10110101";
+	public static String user;
+	public static String psd;
+	public static void createPerson(String nick,String user,String psd) {
+		GameData gameData = new GameData();
+		gameData.setUid(user);
+		gameData.setPsd(psd);
+		gameData.setNick(nick);
+		gameData.setGold(5);
+		gameData.setLevel(1);
+		gameData.setHeadlist("10000");
+		gameData.setHead(1);
+		gameData.save(new SaveListener<String>() {
+			@Override
+			public void done(String objectId, BmobException e) {
+				if (e == null) {
+					UnityPlayer.UnitySendMessage("MyCanvas", "DataError", "2");
+					Log.e("添加数据成功", "返回objectId为：" + objectId);
+				} else {
+					Log.e("创建数据失败", e.getMessage());
+				}
+			}
+		});
+	}
+	public static void updatePersonByObjectId(final Integer level,final Integer gold) {
+		BmobQuery<GameData> bmobQuery = new BmobQuery<GameData>();
+		bmobQuery.addWhereEqualTo("uid", Token);
+		bmobQuery.findObjects(new FindListener<GameData>() {
+			@Override
+			public void done(List<GameData> results, BmobException exception) {
+				GameData gameData = new GameData();
+				if(level!=null)
+					gameData.setLevel(level);
+				if(gold!=null)
+					gameData.setGold(gold);
+				gameData.update(results.get(0).getObjectId(), new UpdateListener() {
+					@Override
+					public void done(BmobException e) {
+						if(e==null){
+							Log.e("更新成功","");
+						}else{
+							Log.e("更新失败：",e.getMessage());
+						}
+					}
+				});
+			}
+		});
+	}
+	public static void deletePersonByObjectId() {
+		BmobQuery<GameData> bmobQuery = new BmobQuery<GameData>();
+		bmobQuery.addWhereEqualTo("uid", Token);
+		bmobQuery.findObjects(new FindListener<GameData>() {
+			@Override
+			public void done(List<GameData> results, BmobException exception) {
+				GameData gameData = new GameData();
+				gameData.setObjectId(results.get(0).getObjectId());
+				gameData.delete(new UpdateListener() {
+					@Override
+					public void done(BmobException e) {
+						Log.e("删除成功:",String.valueOf(e));
+					}
+				});
+			}
+		});
+	}
+	public static void queryPersonByObjectId(final String user,final String psd) {
+		BmobQuery<GameData> bmobQuery2 = new BmobQuery<GameData>();
+		bmobQuery2.addWhereEqualTo("uid", user);
+		bmobQuery2.addWhereEqualTo("psd", psd);
+		bmobQuery2.findObjects(new FindListener<GameData>() {
+
+			@Override
+			public void done(List<GameData> arg0, BmobException arg1) {
+				if(arg0.size()>0){
+					Log.e("查询成功",arg0.get(0).getUid());
+					UnityPlayer.UnitySendMessage("MyCanvas", "DataError", "1|"+arg0.get(0).getNick()+"|"+arg0.get(0).getLevel()+"|"+arg0.get(0).getGold()+"|"+arg0.get(0).getHeadlist()+"|"+arg0.get(0).getHead());
+					DataModify.user = arg0.get(0).getUid();
+					DataModify.psd = arg0.get(0).getPsd();
+				}else{
+					UnityPlayer.UnitySendMessage("MyCanvas", "DataError", "-1");
+					Log.e("查询失败：", "");
+				}
+			}
+		});
+	}
+}
