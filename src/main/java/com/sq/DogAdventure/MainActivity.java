@@ -81,7 +81,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	public void GetData(){
-		
+		DataModify.queryPersonByObjectId(DataModify.user,DataModify.psd);
 	}
 	
 	public void UpdateData(int level,int gold){
