@@ -54,8 +54,6 @@ public class BmobObject {
 
 	/** The value of the field of that name, as a query compares and orders it. */
 	Object get(String key) {
-		if (key.equals("objectId"))
-			return objectId;
 		try {
 			for (Field field : fields())
 				if (field.getName().equals(key))
