@@ -11,6 +11,8 @@ import android.os.Environment;
 
 import c.b.BP;
 
+import com.unity3d.player.UnityPlayer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,7 @@ public class MainActivityTest {
 
 	/** The messages sent to Unity so far. */
 	private static List<ShadowLog.LogItem> messages() {
-		return ShadowLog.getLogsForTag("UnitySendMessage");
+		return ShadowLog.getLogsForTag(UnityPlayer.TAG);
 	}
 
 	/** The last message sent to Unity's MyCanvas.DataError. */
