@@ -11,11 +11,18 @@ import java.util.Map;
 public class Bmob {
 	private static final Map<Class<?>, Map<String, BmobObject>> tables = new HashMap<>();
 	private static int lastObjectId;
+	static boolean offline;
 
 	/** Starts the app's store, empty. */
 	public static void initialize(Context context, String appId) {
 		tables.clear();
 		lastObjectId = 0;
+		offline = false;
+	}
+
+	/** For tests only: as if the network were down, so the queries that follow fail. */
+	public static void goOfflineForTest() {
+		offline = true;
 	}
 
 	static Map<String, BmobObject> table(Class<?> type) {

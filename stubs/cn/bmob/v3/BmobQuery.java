@@ -2,10 +2,12 @@
 // that the listener's type argument names.
 package cn.bmob.v3;
 
+import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +16,7 @@ import java.util.Objects;
 public class BmobQuery<T> {
 	private final Map<String, Object> equalTo = new LinkedHashMap<>();
 	private final List<BmobQuery<T>> or = new ArrayList<>();
-	private final List<String> order = new ArrayList<>();
+	private List<String> order = new ArrayList<>();
 
 	public BmobQuery<T> addWhereEqualTo(String key, Object value) {
 		equalTo.put(key, value);
@@ -27,14 +29,18 @@ public class BmobQuery<T> {
 		return this;
 	}
 
-	/** Orders by one more key, ascending: the first call's key first. */
-	public BmobQuery<T> order(String key) {
-		order.add(key);
+	/** Orders by these comma-separated keys, ascending, the first key first; a later call replaces the order. */
+	public BmobQuery<T> order(String keys) {
+		order = Arrays.asList(keys.split(","));
 		return this;
 	}
 
 	@SuppressWarnings("unchecked")
 	public void findObjects(FindListener<T> listener) {
+		if (Bmob.offline) {
+			listener.done(null, new BmobException("the network is down"));
+			return;
+		}
 		Class<?> type = (Class<?>) ((ParameterizedType) listener.getClass().getGenericSuperclass())
 				.getActualTypeArguments()[0];
 		List<BmobObject> results = new ArrayList<>();

@@ -39,10 +39,14 @@ public class DataModify {
 	}
 	public static void updatePersonByObjectId(final Integer level,final Integer gold) {
 		BmobQuery<GameData> bmobQuery = new BmobQuery<GameData>();
-		bmobQuery.addWhereEqualTo("uid", Token);
+		bmobQuery.addWhereEqualTo("uid", user);
 		bmobQuery.findObjects(new FindListener<GameData>() {
 			@Override
 			public void done(List<GameData> results, BmobException exception) {
+				if(exception!=null||results.size()==0){
+					Log.e("更新失败：",String.valueOf(exception));
+					return;
+				}
 				GameData gameData = new GameData();
 				if(level!=null)
 					gameData.setLevel(level);
@@ -63,10 +67,14 @@ public class DataModify {
 	}
 	public static void deletePersonByObjectId() {
 		BmobQuery<GameData> bmobQuery = new BmobQuery<GameData>();
-		bmobQuery.addWhereEqualTo("uid", Token);
+		bmobQuery.addWhereEqualTo("uid", user);
 		bmobQuery.findObjects(new FindListener<GameData>() {
 			@Override
 			public void done(List<GameData> results, BmobException exception) {
+				if(exception!=null||results.size()==0){
+					Log.e("删除失败:",String.valueOf(exception));
+					return;
+				}
 				GameData gameData = new GameData();
 				gameData.setObjectId(results.get(0).getObjectId());
 				gameData.delete(new UpdateListener() {
@@ -86,7 +94,7 @@ public class DataModify {
 
 			@Override
 			public void done(List<GameData> arg0, BmobException arg1) {
-				if(arg0.size()>0){
+				if(arg1==null&&arg0.size()>0){
 					Log.e("查询成功",arg0.get(0).getUid());
 					UnityPlayer.UnitySendMessage("MyCanvas", "DataError", "1|"+arg0.get(0).getNick()+"|"+arg0.get(0).getLevel()+"|"+arg0.get(0).getGold()+"|"+arg0.get(0).getHeadlist()+"|"+arg0.get(0).getHead());
 					DataModify.user = arg0.get(0).getUid();

@@ -113,6 +113,10 @@ public class MainActivity extends UnityPlayerActivity {
 		mainQuery.findObjects(new FindListener<GameData>() {
 			@Override
 			public void done(List<GameData> results, BmobException exception) {
+				if(exception!=null){
+					Log.e("查询失败：",exception.getMessage());
+					return;
+				}
 				if(results.size()>0){
 					Log.e("查询成功",results.size()+".");
 					if(results.get(0).getUid().equals(user)){
@@ -140,6 +144,10 @@ public class MainActivity extends UnityPlayerActivity {
 		bmobQuery.findObjects(new FindListener<GameData>() {
 			@Override
 			public void done(List<GameData> results, BmobException exception) {
+				if(exception!=null||results.size()==0){
+					Log.e("更新失败：",String.valueOf(exception));
+					return;
+				}
 				GameData gameData = new GameData();
 				if(level!=-1)
 					gameData.setLevel(level);
@@ -165,13 +173,16 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	public void GetRanking(){
 		BmobQuery<Ranking> bmobQuery = new BmobQuery<Ranking>();
-		bmobQuery.order("level");
-		bmobQuery.order("time");
+		bmobQuery.order("level,time");
 		bmobQuery.findObjects(new FindListener<Ranking>() {
 			StringBuilder message = new StringBuilder();
 			
 			@Override
 			public void done(List<Ranking> results, BmobException exception) {
+				if(exception!=null){
+					Log.e("查询失败：",exception.getMessage());
+					return;
+				}
 				message.append("100|");
 				for(int i=0;i<results.size();i++){
 					message.append(results.get(i).getLevel());
@@ -194,6 +205,10 @@ public class MainActivity extends UnityPlayerActivity {
 		bmobQuery.findObjects(new FindListener<Ranking>() {
 			@Override
 			public void done(List<Ranking> results, BmobException exception) {
+				if(exception!=null){
+					Log.e("查询失败：",exception.getMessage());
+					return;
+				}
 				for(int i=0;i<results.size();i++){
 					if(results.get(i).getNick().equals(nick)){
 						if(results.get(i).getTime()>time){
@@ -207,10 +222,11 @@ public class MainActivity extends UnityPlayerActivity {
 									}else{
 										Log.e("更新失败：",e.getMessage());
 									}
+									GetRanking();
 								}
 							});
-						}
-						GetRanking();
+						}else
+							GetRanking();
 						return;
 					}
 				}
@@ -227,9 +243,9 @@ public class MainActivity extends UnityPlayerActivity {
 							} else {
 								Log.e("创建数据失败", e.getMessage());
 							}
+							GetRanking();
 						}
 					});
-					GetRanking();
 					return;
 				}else{
 					if(results.get(results.size()-1).getTime()>time){
@@ -244,9 +260,9 @@ public class MainActivity extends UnityPlayerActivity {
 								}else{
 									Log.e("更新失败：",e.getMessage());
 								}
+								GetRanking();
 							}
 						});
-						GetRanking();
 						return;
 					}
 				}
@@ -289,7 +305,7 @@ public class MainActivity extends UnityPlayerActivity {
 				bmobQuery.findObjects(new FindListener<GameData>() {
 					@Override
 					public void done(List<GameData> results, BmobException exception) {
-						if(results.size()>0){
+						if(exception==null&&results.size()>0){
 							Update(-1,results.get(0).getGold()+gold,null,-1);
 							UnityPlayer.UnitySendMessage("MyCanvas", "DataError", "1001|"+results.get(0).getLevel()+"|"+(results.get(0).getGold()+gold)+"|"+results.get(0).getHeadlist()+"|"+results.get(0).getHead());
 						}
@@ -319,6 +335,13 @@ public class MainActivity extends UnityPlayerActivity {
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
 		} else
 			installBmobPayPlugin(s);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			installBmobPayPlugin("bp.db");
 	}
 
 	void installBmobPayPlugin(String fileName) {

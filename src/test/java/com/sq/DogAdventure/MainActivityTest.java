@@ -11,6 +11,8 @@ import android.os.Environment;
 
 import c.b.BP;
 
+import cn.bmob.v3.Bmob;
+
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -80,6 +82,10 @@ public class MainActivityTest {
 		assertEquals("-3", last());
 		activity.Login("max", "pw2");
 		assertEquals("-1", last());
+		Bmob.goOfflineForTest();
+		int sent = messages().size();
+		activity.Registered("Max", "max", "pw2");
+		assertEquals(sent, messages().size());
 	}
 
 	@Test
@@ -98,6 +104,9 @@ public class MainActivityTest {
 		activity.Login("rex", "pw");
 		assertEquals("1|Rex|1|5|10000|1", last());
 		assertEquals("rex", DataModify.user);
+		Bmob.goOfflineForTest();
+		activity.Login("rex", "pw");
+		assertEquals("-1", last());
 	}
 
 	@Test
@@ -121,20 +130,25 @@ public class MainActivityTest {
 		activity.Update(-1, 9, "11000", 2);
 		activity.GetData();
 		assertEquals("1|Rex|3|9|11000|2", last());
+		Bmob.goOfflineForTest();
+		activity.Update(4, -1, null, -1);
 	}
 
 	@Test
-	public void updateAndDeleteByTokenTouchOnlyTheTokensRecord() {
-		activity.AddData("Tok", DataModify.Token, "pw");
-		activity.AddData("Rex", "rex", "pw");
+	public void updateDataAndDeleteDataTouchOnlyTheLoggedInPlayer() {
+		activity.Registered("Rex", "rex", "pw");
+		activity.Registered("Max", "max", "pw");
+		activity.Login("rex", "pw");
 		activity.UpdateData(4, 50);
-		activity.Login(DataModify.Token, "pw");
-		assertEquals("1|Tok|4|50|10000|1", last());
+		activity.Login("max", "pw");
+		assertEquals("1|Max|1|5|10000|1", last());
 		activity.DeleteData();
-		activity.Login(DataModify.Token, "pw");
+		activity.UpdateData(1, 1);
+		activity.DeleteData();
+		activity.Login("max", "pw");
 		assertEquals("-1", last());
 		activity.Login("rex", "pw");
-		assertEquals("1|Rex|1|5|10000|1", last());
+		assertEquals("1|Rex|4|50|10000|1", last());
 	}
 
 	@Test
@@ -144,6 +158,10 @@ public class MainActivityTest {
 		activity.UpdateRanking(1, "C", 3f);
 		activity.GetRanking();
 		assertEquals("100|1-C-3.0|1-B-9.0|2-A-5.0|", last());
+		Bmob.goOfflineForTest();
+		int sent = messages().size();
+		activity.GetRanking();
+		assertEquals(sent, messages().size());
 	}
 
 	@Test
@@ -162,6 +180,10 @@ public class MainActivityTest {
 		activity.UpdateRanking(1, "fast", 1f);
 		assertEquals("100|1-fast-1.0|1-A-4.0|1-n1-11.0|1-n2-12.0|1-n3-13.0|1-n4-14.0|1-n5-15.0"
 				+ "|1-n6-16.0|1-n7-17.0|1-n8-18.0|2-Z-99.0|", last());
+		Bmob.goOfflineForTest();
+		sent = messages().size();
+		activity.UpdateRanking(1, "slow", 2f);
+		assertEquals(sent, messages().size());
 	}
 
 	@Test
@@ -199,6 +221,9 @@ public class MainActivityTest {
 		activity.Pay(6, "gold", true, 100);
 		assertEquals("1001|1|105|10000|1", last());
 		activity.GetData();
+		assertEquals("1|Rex|1|105|10000|1", last());
+		Bmob.goOfflineForTest();
+		activity.Pay(6, "gold", true, 100);
 		assertEquals("1|Rex|1|105|10000|1", last());
 	}
 
