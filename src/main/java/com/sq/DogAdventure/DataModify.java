@@ -87,18 +87,18 @@ public class DataModify {
 		});
 	}
 	public static void queryPersonByObjectId(final String user,final String psd) {
-		BmobQuery<GameData> bmobQuery2 = new BmobQuery<GameData>();
-		bmobQuery2.addWhereEqualTo("uid", user);
-		bmobQuery2.addWhereEqualTo("psd", psd);
-		bmobQuery2.findObjects(new FindListener<GameData>() {
+		BmobQuery<GameData> bmobQuery = new BmobQuery<GameData>();
+		bmobQuery.addWhereEqualTo("uid", user);
+		bmobQuery.addWhereEqualTo("psd", psd);
+		bmobQuery.findObjects(new FindListener<GameData>() {
 
 			@Override
-			public void done(List<GameData> arg0, BmobException arg1) {
-				if(arg1==null&&arg0.size()>0){
-					Log.e("查询成功",arg0.get(0).getUid());
-					UnityPlayer.UnitySendMessage("MyCanvas", "DataError", "1|"+arg0.get(0).getNick()+"|"+arg0.get(0).getLevel()+"|"+arg0.get(0).getGold()+"|"+arg0.get(0).getHeadlist()+"|"+arg0.get(0).getHead());
-					DataModify.user = arg0.get(0).getUid();
-					DataModify.psd = arg0.get(0).getPsd();
+			public void done(List<GameData> results, BmobException exception) {
+				if(exception==null&&results.size()>0){
+					Log.e("查询成功",results.get(0).getUid());
+					UnityPlayer.UnitySendMessage("MyCanvas", "DataError", "1|"+results.get(0).getNick()+"|"+results.get(0).getLevel()+"|"+results.get(0).getGold()+"|"+results.get(0).getHeadlist()+"|"+results.get(0).getHead());
+					DataModify.user = results.get(0).getUid();
+					DataModify.psd = results.get(0).getPsd();
 				}else{
 					UnityPlayer.UnitySendMessage("MyCanvas", "DataError", "-1");
 					Log.e("查询失败：", "");
