@@ -212,9 +212,9 @@ public class MainActivity extends UnityPlayerActivity {
 				for(int i=0;i<results.size();i++){
 					if(results.get(i).getNick().equals(nick)){
 						if(results.get(i).getTime()>time){
-							Ranking gameData = new Ranking();
-							gameData.setTime(time);
-							gameData.update(results.get(i).getObjectId(), new UpdateListener() {
+							Ranking ranking = new Ranking();
+							ranking.setTime(time);
+							ranking.update(results.get(i).getObjectId(), new UpdateListener() {
 								@Override
 								public void done(BmobException e) {
 									if(e==null){
@@ -249,10 +249,10 @@ public class MainActivity extends UnityPlayerActivity {
 					return;
 				}else{
 					if(results.get(results.size()-1).getTime()>time){
-						Ranking gameData = new Ranking();
-						gameData.setTime(time);
-						gameData.setNick(nick);
-						gameData.update(results.get(results.size()-1).getObjectId(), new UpdateListener() {
+						Ranking ranking = new Ranking();
+						ranking.setTime(time);
+						ranking.setNick(nick);
+						ranking.update(results.get(results.size()-1).getObjectId(), new UpdateListener() {
 							@Override
 							public void done(BmobException e) {
 								if(e==null){
