@@ -270,29 +270,29 @@ public class MainActivity extends UnityPlayerActivity {
 		});
 	}
 	
-	public void WXPay(int i,String ms,int gold){
-		Log.e("微信",ms+"/"+i);
+	public void WXPay(int price,String name,int gold){
+		Log.e("微信",name+"/"+price);
 		if(checkPackageInstalled("com.tencent.mm","http://weixin.qq.com")){
 			int pluginVersion = BP.getPluginVersion(this);
 			if(pluginVersion<PLUGINVERSION){
 				Toast.makeText(this,pluginVersion==0?"监测到本机尚未安装支付插件,无法进行支付,请先安装插件(无流量消耗)":"监测到本机的支付插件不是最新版,最好进行更新,请先更新插件(无流量消耗)", Toast.LENGTH_SHORT).show();
 				installApk("bp.db");
 			}else
-				Pay (i,ms,false,gold);
+				Pay (price,name,false,gold);
 		}else
 			Toast.makeText(this, "请安装微信客户端", Toast.LENGTH_SHORT).show();
 	}
 	
-	public void AliPay(int i,String ms,int gold){
-		Log.e("支付宝",ms+"/"+i);
+	public void AliPay(int price,String name,int gold){
+		Log.e("支付宝",name+"/"+price);
 		if(!checkPackageInstalled("com.eg.android.AlipayGphone","https://www.alipay.com"))
 			Toast.makeText(this, "请安装支付宝客户端", Toast.LENGTH_SHORT).show();
 		else
-			Pay (i,ms,true,gold);
+			Pay (price,name,true,gold);
 	}
 	
-	public void Pay(int i,String ms,Boolean isali,final int gold){
-		BP.pay(ms,ms,i,isali,new PListener(){
+	public void Pay(int price,String name,Boolean isali,final int gold){
+		BP.pay(name,name,price,isali,new PListener(){
 			@Override
 			public void unknow() {
 				
