@@ -101,12 +101,12 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	public void Registered(final String nick,final String user,final String psd){
-		BmobQuery<GameData> eq1 = new BmobQuery<GameData>();
-		eq1.addWhereEqualTo("uid", user);
+		BmobQuery<GameData> query1 = new BmobQuery<GameData>();
+		query1.addWhereEqualTo("uid", user);
 		BmobQuery<GameData> query2 = new BmobQuery<GameData>();
 		query2.addWhereEqualTo("nick", nick);
 		List<BmobQuery<GameData>> queries = new ArrayList<BmobQuery<GameData>>();
-		queries.add(eq1);
+		queries.add(query1);
 		queries.add(query2);
 		BmobQuery<GameData> mainQuery = new BmobQuery<GameData>();
 		mainQuery.or(queries);
